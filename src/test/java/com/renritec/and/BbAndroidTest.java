@@ -42,6 +42,7 @@ public class BbAndroidTest {
         controller = Robolectric.buildActivity(bb_android.class).setup();
         activity = controller.get();
         engine = EgretGameEngine.last;
+        assertEquals("onCreate\nonResume\n", log("SFOnlineHelper"));
         ShadowLog.clear();
     }
 
