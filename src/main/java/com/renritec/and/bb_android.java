@@ -51,7 +51,7 @@ public class bb_android extends Activity implements
      */
     private String serverUrl="http://api.game.example/admin/api.php";
 
-    private String jsonUrl="http://cdn.game.example/dwl/android/bb.json?v=";
+    private String jsonUrl="https://cdn.game.example/dwl/android/bb.json?v=";
 
     private int platformId = 9;
     

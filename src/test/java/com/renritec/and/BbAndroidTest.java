@@ -64,7 +64,7 @@ public class BbAndroidTest {
         Map<String, Object> options = engine.options;
         assertEquals(new File(activity.getFilesDir(), "egret").getPath(), options.get("egret.runtime.egretRoot"));
         assertEquals("local", options.get("egret.runtime.gameId"));
-        assertTrue(((String) options.get("egret.runtime.loaderUrl")).matches("http://cdn.game.example/dwl/android/bb.json\\?v=0\\.[0-9E-]+"));
+        assertTrue(((String) options.get("egret.runtime.loaderUrl")).matches("https://cdn.game.example/dwl/android/bb.json\\?v=0\\.[0-9E-]+"));
         assertEquals("", options.get("egret.runtime.updateUrl"));
         assertEquals("http://api.game.example/admin/api.php", options.get("bbServerUrl"));
         assertEquals(9, options.get("bbPlatform"));
