@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
@@ -192,6 +193,7 @@ public class bb_android extends Activity implements
             		}
             		
 				} catch (Exception e) {
+					Log.e(TAG, "submitInfo failed: " + sValue, e);
 				}
             }
         });
