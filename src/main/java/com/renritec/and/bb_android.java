@@ -104,7 +104,7 @@ public class bb_android extends Activity implements
             hotUpdate.doLoadGame();
 
             // Load 进度条
-            ProgressBar bar = (ProgressBar) this.findViewById(R.id.bar);
+            ProgressBar bar = this.findViewById(R.id.bar);
             hotUpdate.setProgressBar(bar);
         }
     }
