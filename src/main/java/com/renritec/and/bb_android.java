@@ -87,9 +87,7 @@ public class bb_android extends Activity implements
 
         if (!UseCustomHotUpdate) {
             setLoaderUrl(1);
-            HashMap<String, Object> initOptions = getGameOptions();
-
-            gameEngine.game_engine_set_options(initOptions);
+            gameEngine.game_engine_set_options(getGameOptions());
             gameEngine.game_engine_set_loading_view(new GameLoadingView(this));
             setInterfaces();
             gameEngine.game_engine_init(this);
@@ -351,8 +349,7 @@ public class bb_android extends Activity implements
         loaderUrl = "";
         updateUrl = filePath;
 
-        HashMap<String, Object> gameOptions = getGameOptions();
-        gameEngine.game_engine_set_options(gameOptions);
+        gameEngine.game_engine_set_options(getGameOptions());
         setInterfaces();
         gameEngine.game_engine_init(this);
         engineInited = true;
